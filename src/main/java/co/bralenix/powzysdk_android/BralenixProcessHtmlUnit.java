@@ -19,6 +19,8 @@ import java.util.zip.ZipInputStream;
 public class BralenixProcessHtmlUnit
 {
 	private BralenixControlActivity		bralenixControlActivity;
+	private BralenixUnitActivity			bralenixUnitActivity;
+	private Context						context;
 	private BralenixUnitData				unitData;
 	private String 						fileName;
 	private String 						destinationLocation = "html5files";
@@ -27,6 +29,18 @@ public class BralenixProcessHtmlUnit
 	{
 		this.bralenixControlActivity = bralenixControlActivity;
 		this.unitData = BralenixSDK.unitData;
+		this.context = bralenixControlActivity.context;
+	}
+	
+	/**
+	 * For BralenixUnitActivity, which holds its own unit and shows index.html once unzipped.
+	 */
+	protected BralenixProcessHtmlUnit(BralenixUnitActivity bralenixUnitActivity)
+	{
+		this.bralenixUnitActivity = bralenixUnitActivity;
+		this.unitData = new BralenixUnitData();
+		this.unitData.unit = bralenixUnitActivity.unit;
+		this.context = bralenixUnitActivity.context;
 	}
 	
 	/**
@@ -61,8 +75,8 @@ public class BralenixProcessHtmlUnit
             	// result stays null.
             	fileName = unitData.unit.html5Unit.bundleName.substring(0, unitData.unit.html5Unit.bundleName.length()-4);
             	
-            	BralenixHttpConnection httpConn = new BralenixHttpConnection(bralenixControlActivity.context);
-            	File f = bralenixControlActivity.context.getDir(destinationLocation, Context.MODE_PRIVATE);
+            	BralenixHttpConnection httpConn = new BralenixHttpConnection(context);
+            	File f = context.getDir(destinationLocation, Context.MODE_PRIVATE);
             	// Clears everything left by any earlier unit before the new bundle is fetched.
             	DeleteRecursive(f);
             	httpConn.downloadFile(unitData.unit.html5Unit.bundleName, destinationLocation);
@@ -91,7 +105,7 @@ public class BralenixProcessHtmlUnit
 		@Override
 	    protected Boolean doInBackground(String... args)
 		{
-			File f = bralenixControlActivity.context.getDir(destinationLocation, Context.MODE_PRIVATE);
+			File f = context.getDir(destinationLocation, Context.MODE_PRIVATE);
 			File folder = new File(f, fileName);
 			// The archive is read from html5files/<fileName>/<bundleName>.
 			File fileZip = new File(folder, unitData.unit.html5Unit.bundleName);
@@ -155,11 +169,14 @@ public class BralenixProcessHtmlUnit
 	    @Override
 	    protected void onPostExecute(Boolean result)
 	    {
-			File f = bralenixControlActivity.context.getDir(destinationLocation, Context.MODE_PRIVATE);
+			File f = context.getDir(destinationLocation, Context.MODE_PRIVATE);
 			File folder = new File(f, fileName);
 			File html5File = new File(folder, "index.html");
 			unitData.unit.startFilePath = "file://"+html5File;
-			bralenixControlActivity.unitProcessed();
+			if (bralenixUnitActivity != null)
+				bralenixUnitActivity.designQuestionHtml5(unitData.unit.startFilePath);
+			else
+				bralenixControlActivity.unitProcessed();
 		}
 	}
 }

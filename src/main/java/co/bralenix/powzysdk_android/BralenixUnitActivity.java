@@ -633,7 +633,7 @@ public class BralenixUnitActivity extends Activity {
             try {
                 JSONObject object = new JSONObject();
                 if (storString == null || storString.length() == 0) {
-                    object = new JSONObject("{ \"CompletedActions\": [{\"UnitID\": " + UnitID + ", \"ItemID\" : " + itemID + ", \"Success\"=" + success + ", \"StartDate\" : \"" + dateFormatGmt.format(dateStart) + "\", \"EndDate\" : \"" + dateFormatGmt.format(dateEnd) + "\" } ] }");
+                    object = new JSONObject("{ \"CompletedActions\": [{\"UnitID\": " + UnitID + ", \"ItemID\" : \"" + itemID + "\", \"Success\"=" + success + ", \"StartDate\" : \"" + dateFormatGmt.format(dateStart) + "\", \"EndDate\" : \"" + dateFormatGmt.format(dateEnd) + "\" } ] }");
                 } else {
                     object = new JSONObject(storString);
                     JSONArray jsonArray = new JSONArray();
@@ -662,7 +662,7 @@ public class BralenixUnitActivity extends Activity {
     }
 
     private void setHtml5Game() {
-        new BralenixHtml5UnitProcess(this).manageHtml5Unit();
+        new BralenixProcessHtmlUnit(this).processHtmlUnit();
     }
 
     private void setQuestions(BralenixUnit.Question question) {

@@ -32,12 +32,11 @@ public class BralenixUpdateCompletedUnits
 		   		if (BralenixPhoneData.isNetworkAvailable(context))
 		   		{
 		   			BralenixStorage storage = new BralenixStorage(context);
-		   			String completedActions = storage.getCompletedActions();
-		   			
-		   			// Makes up to three passes, each parsing completedActions as it was read
-		   			// before the loop.
+		   			// Makes up to three passes, each reading the stored list again, so each pass
+		   			// sends the first action still pending.
 		   			for (int i = 0; i < (3); i++)
 		   			{
+		   				String completedActions = storage.getCompletedActions();
 		   				if (completedActions != null)
 		   				{
 		   					if (completedActions.length() != 0)
