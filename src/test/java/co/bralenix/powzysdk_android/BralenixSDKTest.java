@@ -45,9 +45,9 @@ public class BralenixSDKTest
 	}
 
 	@After
-	public void stop()
+	public void stop() throws InterruptedException
 	{
-		service.stop();
+		SdkTestSupport.stopService(service);
 	}
 
 	private void goOffline()

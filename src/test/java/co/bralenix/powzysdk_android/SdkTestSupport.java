@@ -45,6 +45,16 @@ public class SdkTestSupport
 		return service;
 	}
 
+	/**
+	 * Stops the service once the AsyncTasks queued so far have run: a request cut off by the stop
+	 * could wait for its answer for ever, and hold up every AsyncTask after it.
+	 */
+	public static void stopService(BralenixServiceStandIn service) throws InterruptedException
+	{
+		drainAsyncTasks();
+		service.stop();
+	}
+
 	/** Waits until the AsyncTasks queued so far have run. */
 	public static void drainAsyncTasks() throws InterruptedException
 	{

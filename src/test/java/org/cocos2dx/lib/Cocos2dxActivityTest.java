@@ -44,9 +44,9 @@ public class Cocos2dxActivityTest
 	}
 
 	@After
-	public void stop()
+	public void stop() throws InterruptedException
 	{
-		service.stop();
+		SdkTestSupport.stopService(service);
 	}
 
 	/** What the game's natives received, in order. */
