@@ -25,6 +25,6 @@ public class BralenixPhoneData
 	
 	public static String country(Context context)
 	{
-		return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+		return context.getResources().getConfiguration().locale.getCountry();
 	}
 }

@@ -75,17 +75,17 @@ public class BralenixUnitActivityTest
 	@Test
 	public void videoUnitPlaysAndSucceeds() throws Exception
 	{
-		BralenixUnitActivity activity = show("sword");
+		BralenixUnitActivity activity = show("010");
 		assertEquals("http://video.example/trailer.mp4", shadowOf(activity.videoView).getVideoURIString());
 		SdkTestSupport.playVideoToEnd(activity);
 		assertEquals(Color.rgb(67, 160, 71), finishImageColour(activity));
 		await(() -> service.servedUnits.size() == 1);
 		JSONObject served = new JSONObject(service.servedUnits.get(0));
 		assertEquals(101, served.getInt("UnitID"));
-		assertEquals("sword", served.getString("ItemID"));
+		assertEquals("010", served.getString("ItemID"));
 		((ViewGroup) ((ViewGroup) ((ViewGroup) SdkTestSupport.content(activity)).getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
 		assertTrue(activity.isFinishing());
-		assertEquals("success sword", reported());
+		assertEquals("success 010", reported());
 	}
 
 	@Test
