@@ -187,24 +187,28 @@ public class BralenixSDK extends Application
 			}
 			// Starts an upload of completed units only while online.
 			if (BralenixPhoneData.isNetworkAvailable(ctx)) new BralenixUpdateCompletedUnits(ctx);
-			connectionNotifier.didConnectSuccessfully();
+			if (connectionNotifier != null)
+				connectionNotifier.didConnectSuccessfully();
 		}
 		catch (Exception e)
 		{
 			Log.e("BralenixLibrary", "BralenixLibrary.setDeveloperKeyAndLicense: Exception:"+e.toString());
-			connectionNotifier.didConnectUnsuccessfully();
+			if (connectionNotifier != null)
+				connectionNotifier.didConnectUnsuccessfully();
 		}
 	}
 	
 	public static void showUnitForItem(Context ctx, String itemID, BralenixTaskNotifier taskNotifier)
 	{
-			locked = true;
-			// Reset first, so an offline call does not leave the previous notifier in place.
-			BralenixSDK.taskNotifier = null;
-				if (locked)
+			// While a unit screen is open, further calls are ignored until onResume releases the
+			// lock.
+				if (!locked)
 				{
+					// Reset first, so an offline call does not leave the previous notifier in place.
+					BralenixSDK.taskNotifier = null;
 					if (BralenixPhoneData.isNetworkAvailable(ctx))
 					{
+						locked = true;
 						BralenixSDK.taskNotifier = taskNotifier;
 						// A fresh unitData is shared with the unit activities through this static
 						// field.

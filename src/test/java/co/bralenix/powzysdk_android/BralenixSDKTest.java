@@ -80,6 +80,8 @@ public class BralenixSDKTest
 		storage.setUnit("{\"ID\":\"shield\", \"type\":-1 }");
 		BralenixSDK.setDeveloperKey(app, "developer", "application", notifier);
 		BralenixSDK.setDeveloperKey(null, "developer", "application", notifier);
+		BralenixSDK.setDeveloperKey(app, "developer", "application", null);
+		BralenixSDK.setDeveloperKey(null, "developer", "application", null);
 		assertEquals(Arrays.asList("failure shield", "connected", "not connected"), notifier.calls);
 	}
 

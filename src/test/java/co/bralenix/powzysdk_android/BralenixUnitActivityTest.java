@@ -3,6 +3,8 @@ package co.bralenix.powzysdk_android;
 import static co.bralenix.powzysdk_android.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +160,19 @@ public class BralenixUnitActivityTest
 		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		BralenixSDK.showUnitForItem(host, "sword", notifier);
 		assertEquals(Collections.singletonList("no internet"), notifier.calls);
+	}
+
+	@Test
+	public void secondShowUnitIsIgnoredUntilTheHostResumes()
+	{
+		SdkTestSupport.Calls second = new SdkTestSupport.Calls();
+		BralenixSDK.showUnitForItem(host, "potion", notifier);
+		BralenixSDK.showUnitForItem(host, "potion", second);
+		assertNotNull(shadowOf(host).getNextStartedActivity());
+		assertNull(shadowOf(host).getNextStartedActivity());
+		storage.setUnit("{\"ID\":\"potion\", \"type\":1 }");
+		assertEquals("success potion", reported());
+		assertTrue(second.calls.isEmpty());
 	}
 
 	@Test

@@ -36,10 +36,14 @@ public class SdkTestSupport
 		public void hasOfferAvailable(boolean available, String itemID) { calls.add("offer " + itemID + " " + available); }
 	}
 
-	/** Starts the service stand-in and drops the connection that BralenixSDK kept from an earlier test. */
+	/**
+	 * Starts the service stand-in, drops the connection that BralenixSDK kept from an earlier test
+	 * and releases the lock that an earlier test's unit screen left set.
+	 */
 	public static BralenixServiceStandIn startService() throws Exception
 	{
 		ReflectionHelpers.setStaticField(BralenixSDK.class, "httpConnection", null);
+		BralenixSDK.locked = false;
 		BralenixServiceStandIn service = new BralenixServiceStandIn();
 		service.start(0);
 		return service;
