@@ -146,6 +146,7 @@ public class BralenixCashing {
 				
 				InputStream inputStream = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				
 				fileName = UUID.randomUUID().toString() + ".png";
 				saveImageToExternalStorage(bitmap, fileName);

@@ -184,6 +184,7 @@ public class BralenixHttpConnection {
       HttpResponse execute = defaultHttpClient.execute(httpPut);
       HttpEntity responseEntity = execute.getEntity();
       statusCode = execute.getStatusLine().getStatusCode();
+      defaultHttpClient.getConnectionManager().shutdown();
       return statusCode;
     } catch (ClientProtocolException clientProtocolException) {
       return statusCode;
@@ -208,9 +209,7 @@ public class BralenixHttpConnection {
     boolean verification = false;
     int statusCode = 0;
     try {
-      // The JSON is assembled as text. A double quote in ItemID or a date makes it unparseable:
-      // the exception is swallowed, no request is sent, and the method returns false.
-      JSONObject jsonObject = new JSONObject("{\"UnitID\": " + unitID + ", \"ItemID\" : \"" + ItemID + "\", \"Consumed\":" + consumed + ", \"StartDate\":\"" + startDate + "\", \"EndDate\":\"" + endDate + "\" }");
+      JSONObject jsonObject = new JSONObject().put("UnitID", unitID).put("ItemID", ItemID).put("Consumed", consumed).put("StartDate", startDate).put("EndDate", endDate);
       statusCode = httpDataPUT(jsonObject, String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/servedUnit");
     } catch (JSONException jSONException) {}
     // Only exactly 200 counts as served. 0 means no request or no connection.
@@ -219,11 +218,12 @@ public class BralenixHttpConnection {
     return verification;
   }
   
-  public void downloadFile(String titleName, String assetsFolder) {
+  /** True once the file is written; false when it could not be fetched or written. */
+  public boolean downloadFile(String titleName, String assetsFolder) {
     try {
       // Drops the last four characters to name the folder, for example "pack.zip" becomes "pack".
       // A title shorter than four characters throws, and the catch-all below skips the download
-      // without notice.
+      // and returns false.
       String folderName = titleName.substring(0, titleName.length() - 4);
       // Mode 0 is private. Android creates the directory if needed and prefixes its name with
       // "app_".
@@ -232,9 +232,9 @@ public class BralenixHttpConnection {
       File zipFile = new File(zipFileFolder, titleName);
       // Both checks run before mkdir and before any request, so a title containing ".." or a
       // separator never creates a folder or file outside the assets directory. Any failure ends
-      // the method quietly.
+      // the method with false.
       if (!isInsideDirectory(fileDirectory, zipFileFolder) || !isInsideDirectory(fileDirectory, zipFile))
-        return; 
+        return false; 
       zipFileFolder.mkdir();
       URL fileURL = new URL(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/download/" + titleName);
       HttpClient client = new DefaultHttpClient();
@@ -249,11 +249,15 @@ public class BralenixHttpConnection {
         byte[] buffer = new byte[1024];
         int read;
         // Copies in 1024-byte chunks until end of stream. An IOException mid-copy leaves a partial
-        // file behind.
-        while ((read = is.read(buffer)) != -1)
-          os.write(buffer, 0, read); 
-        os.close();
-        is.close();
+        // file behind, and false is returned.
+        try {
+          while ((read = is.read(buffer)) != -1)
+            os.write(buffer, 0, read); 
+        } finally {
+          os.close();
+          is.close();
+        }
+        return true;
       } 
     } catch (MalformedURLException malformedURLException) {
     
@@ -262,6 +266,7 @@ public class BralenixHttpConnection {
     } catch (Exception e) {
     
     } 
+    return false;
   }
   
   /**

@@ -40,6 +40,7 @@ public class BralenixProcessHtmlUnit
 		this.bralenixUnitActivity = bralenixUnitActivity;
 		this.unitData = new BralenixUnitData();
 		this.unitData.unit = bralenixUnitActivity.unit;
+		this.unitData.itemID = bralenixUnitActivity.itemID;
 		this.context = bralenixUnitActivity.context;
 	}
 	
@@ -54,6 +55,19 @@ public class BralenixProcessHtmlUnit
 	            DeleteRecursive(child);
 
 	    fileOrDirectory.delete();
+	}
+	
+	/**
+	 * A bundle that could not be downloaded or unzipped ends the unit as a page error does: -2 is
+	 * recorded and the screen closes.
+	 */
+	private void unitFailed()
+	{
+		new BralenixStorage(context).setUnit("{\"ID\":\"" + unitData.itemID + "\", \"type\":-2 }");
+		if (bralenixUnitActivity != null)
+			bralenixUnitActivity.finish();
+		else
+			bralenixControlActivity.finish();
 	}
 	
 	protected void processHtmlUnit()
@@ -79,8 +93,8 @@ public class BralenixProcessHtmlUnit
             	File f = context.getDir(destinationLocation, Context.MODE_PRIVATE);
             	// Clears everything left by any earlier unit before the new bundle is fetched.
             	DeleteRecursive(f);
-            	httpConn.downloadFile(unitData.unit.html5Unit.bundleName, destinationLocation);
-            	result = "Completed";
+            	if (httpConn.downloadFile(unitData.unit.html5Unit.bundleName, destinationLocation))
+            		result = "Completed";
             }
             catch (Exception e)
             {
@@ -92,9 +106,12 @@ public class BralenixProcessHtmlUnit
         @Override
         protected void onPostExecute(String result)
         {
-    		// Unzipping starts whatever the download returned. A failed download leaves result
-    		// null.
-    		new UnZipTask().execute();
+    		// Unzipping starts only after a download. A failed one leaves result null and ends the
+    		// unit.
+    		if (result != null)
+    			new UnZipTask().execute();
+    		else
+    			unitFailed();
 
         }
 	}
@@ -111,7 +128,7 @@ public class BralenixProcessHtmlUnit
 			File fileZip = new File(folder, unitData.unit.html5Unit.bundleName);
 			
 			InputStream is;
-			ZipInputStream zis;
+			ZipInputStream zis = null;
 			try 
 			{
 				String filename;
@@ -140,15 +157,22 @@ public class BralenixProcessHtmlUnit
 					}
 
 					File file = new File(folder, filename);
+					// An archive may hold a file without an entry for its folder.
+					file.getParentFile().mkdirs();
 					FileOutputStream fout = new FileOutputStream(file);
 
-					// read() returns -1 at the end of the current entry, not the whole archive.
-					while ((count = zis.read(buffer)) != -1) 
+					try
 					{
-					   fout.write(buffer, 0, count);             
+						// read() returns -1 at the end of the current entry, not the whole archive.
+						while ((count = zis.read(buffer)) != -1) 
+						{
+						   fout.write(buffer, 0, count);             
+						}
 					}
-
-					fout.close();               
+					finally
+					{
+						fout.close();               
+					}
 					zis.closeEntry();
 				}
 
@@ -162,6 +186,17 @@ public class BralenixProcessHtmlUnit
 			{
 			    return false;
 			}
+			finally
+			{
+				try
+				{
+					if (zis != null)
+						zis.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
 
 		    return true;
 	    }
@@ -169,6 +204,11 @@ public class BralenixProcessHtmlUnit
 	    @Override
 	    protected void onPostExecute(Boolean result)
 	    {
+			if (!result)
+			{
+				unitFailed();
+				return;
+			}
 			File f = context.getDir(destinationLocation, Context.MODE_PRIVATE);
 			File folder = new File(f, fileName);
 			File html5File = new File(folder, "index.html");

@@ -39,7 +39,7 @@ public class BralenixStorage
 	@SuppressWarnings("unchecked")
 	public Map<String, String> getBrandImageMap()
 	{
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try
 		{
 			fis = context.openFileInput(FILE_NAME_BRAND_IMAGE_MAP);
@@ -63,6 +63,17 @@ public class BralenixStorage
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+					fis.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 		return null;
 	}
@@ -105,7 +116,7 @@ public class BralenixStorage
 	
 	public void setBrandImageMap(Map<String, String> spnClassesMap)
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			fos = context.openFileOutput(FILE_NAME_BRAND_IMAGE_MAP, Context.MODE_PRIVATE);
@@ -121,6 +132,17 @@ public class BralenixStorage
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try
+			{
+				if (fos != null)
+					fos.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 	

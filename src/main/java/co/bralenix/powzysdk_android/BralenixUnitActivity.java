@@ -71,7 +71,7 @@ public class BralenixUnitActivity extends Activity {
     ProgressBar progresBar;
 
     private double priceForUnit;
-    private String itemID;
+    String itemID;
 
     private int currentQuestion = 0;
     private boolean finished = false;
@@ -850,9 +850,11 @@ public class BralenixUnitActivity extends Activity {
         html5WebView.setLayoutParams(layaoutHtml5);
         html5WebView.getSettings().setJavaScriptEnabled(true);
 
+        // The bundle's own files load from file://, but its scripts reach no other file or origin.
+        html5WebView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            html5WebView.getSettings().setAllowFileAccessFromFileURLs(true);
-            html5WebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            html5WebView.getSettings().setAllowFileAccessFromFileURLs(false);
+            html5WebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         html5WebView.setBackgroundColor(Color.WHITE);
@@ -1067,6 +1069,9 @@ public class BralenixUnitActivity extends Activity {
 
         @Override
         protected void onPostExecute(String s) {
+            // No unit was asked for: the screen is already closing.
+            if (unit == null)
+                return;
             dateStart = new Date();
 
             if (unit.type == 1) {

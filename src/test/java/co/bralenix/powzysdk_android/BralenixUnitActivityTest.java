@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -126,6 +127,8 @@ public class BralenixUnitActivityTest
 			String page = shadowOf(activity.html5WebView).getLastLoadedUrl();
 			assertTrue(page, page.startsWith("file://") && page.endsWith("/minigame/index.html"));
 			assertTrue(new File(page.substring("file://".length())).isFile());
+			assertTrue(new File(page.substring("file://".length())).getParentFile().toPath().resolve("style/game.css").toFile().isFile());
+			assertFalse(activity.html5WebView.getSettings().getAllowFileAccessFromFileURLs() || activity.html5WebView.getSettings().getAllowUniversalAccessFromFileURLs());
 			if (ending[0].equals("close"))
 				((ViewGroup) activity.html5WebView.getParent()).getChildAt(1).performClick();
 			else
@@ -142,6 +145,14 @@ public class BralenixUnitActivityTest
 	{
 		BralenixUnitActivity activity = show("gem");
 		shadowOf(activity.html5WebView).getWebViewClient().onReceivedError(activity.html5WebView, -2, "not found", "file:///missing.html");
+		assertTrue(activity.isFinishing());
+		assertTrue(storage.getUnit().contains("\"type\":-2"));
+	}
+
+	@Test
+	public void html5BundleThatCannotBeFetchedRecordsNoUnitAndCloses() throws Exception
+	{
+		BralenixUnitActivity activity = show("ring");
 		assertTrue(activity.isFinishing());
 		assertTrue(storage.getUnit().contains("\"type\":-2"));
 	}
@@ -173,6 +184,15 @@ public class BralenixUnitActivityTest
 		storage.setUnit("{\"ID\":\"potion\", \"type\":1 }");
 		assertEquals("success potion", reported());
 		assertTrue(second.calls.isEmpty());
+	}
+
+	@Test
+	public void unitScreenWithoutAKnownTypeCloses() throws Exception
+	{
+		BralenixUnitActivity activity = SdkTestSupport.open(new Intent(host, BralenixUnitActivity.class).putExtra("itemID", "sword"));
+		SdkTestSupport.drainAsyncTasks();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
