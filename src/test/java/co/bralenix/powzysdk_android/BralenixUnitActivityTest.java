@@ -126,8 +126,9 @@ public class BralenixUnitActivityTest
 			BralenixUnitActivity activity = show("gem");
 			String page = shadowOf(activity.html5WebView).getLastLoadedUrl();
 			assertTrue(page, page.startsWith("file://") && page.endsWith("/minigame/index.html"));
-			assertTrue(new File(page.substring("file://".length())).isFile());
-			assertTrue(new File(page.substring("file://".length())).getParentFile().toPath().resolve("style/game.css").toFile().isFile());
+			File index = new File(page.substring("file://".length()));
+			assertTrue(index.isFile());
+			assertTrue(new File(index.getParentFile(), "style/game.css").isFile());
 			assertFalse(activity.html5WebView.getSettings().getAllowFileAccessFromFileURLs() || activity.html5WebView.getSettings().getAllowUniversalAccessFromFileURLs());
 			if (ending[0].equals("close"))
 				((ViewGroup) activity.html5WebView.getParent()).getChildAt(1).performClick();

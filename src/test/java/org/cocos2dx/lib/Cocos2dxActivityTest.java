@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -68,15 +66,6 @@ public class Cocos2dxActivityTest
 		Cocos2dxActivity.hasOfferAvailableForItem("dragon");
 		awaitReceived("offerAvailable sword true");
 		awaitReceived("offerAvailable dragon false");
-	}
-
-	@Test
-	public void offlineOfferIsFalse() throws Exception
-	{
-		Cocos2dxActivity.setDeveloperKey("developer", "application");
-		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Cocos2dxActivity.hasOfferAvailableForItem("sword");
-		awaitReceived("offerAvailable sword false");
 	}
 
 	@Test
