@@ -18,7 +18,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -66,7 +65,7 @@ public class BralenixHttpConnection {
     String line = "";
     try {
       while ((line = reader.readLine()) != null)
-        string.append(String.valueOf(line) + "\n"); 
+        string.append(line + "\n"); 
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
@@ -210,7 +209,7 @@ public class BralenixHttpConnection {
     int statusCode = 0;
     try {
       JSONObject jsonObject = new JSONObject().put("UnitID", unitID).put("ItemID", ItemID).put("Consumed", consumed).put("StartDate", startDate).put("EndDate", endDate);
-      statusCode = httpDataPUT(jsonObject, String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/servedUnit");
+      statusCode = httpDataPUT(jsonObject, BralenixSDK.SERVER_PATH + "/" + getToken() + "/servedUnit");
     } catch (JSONException jSONException) {}
     // Only exactly 200 counts as served. 0 means no request or no connection.
     if (statusCode == 200)
@@ -236,7 +235,7 @@ public class BralenixHttpConnection {
       if (!isInsideDirectory(fileDirectory, zipFileFolder) || !isInsideDirectory(fileDirectory, zipFile))
         return false; 
       zipFileFolder.mkdir();
-      URL fileURL = new URL(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/download/" + titleName);
+      URL fileURL = new URL(BralenixSDK.SERVER_PATH + "/" + getToken() + "/download/" + titleName);
       HttpClient client = new DefaultHttpClient();
       HttpGet request = new HttpGet(fileURL.toString());
       HttpResponse response = client.execute(request);
@@ -285,7 +284,7 @@ public class BralenixHttpConnection {
     boolean available = false;
     String jsonResult = "";
     try {
-      jsonResult = httpDataGET(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/hasUnitForItemID/" + ItemID, 0);
+      jsonResult = httpDataGET(BralenixSDK.SERVER_PATH + "/" + getToken() + "/hasUnitForItemID/" + ItemID, 0);
       // An empty body, which is how network failure shows, gives false without parsing.
       if (jsonResult != null && jsonResult.length() != 0) {
         JSONObject availability = new JSONObject(jsonResult);
@@ -348,7 +347,7 @@ public class BralenixHttpConnection {
     try {
       // The credentials travel as a JSON body on a GET request. Returns "" on no connection, an
       // empty body, or a body without "Token".
-      String jsonResult = httpDataGET(jsonData, String.valueOf(BralenixSDK.SERVER_PATH) + "/token");
+      String jsonResult = httpDataGET(jsonData, BralenixSDK.SERVER_PATH + "/token");
       if (jsonResult != null && jsonResult.length() != 0) {
         JSONObject tokenObject = new JSONObject(jsonResult);
         serverToken = tokenObject.getString("Token");
@@ -365,7 +364,7 @@ public class BralenixHttpConnection {
     BralenixStorage bralenixStorage = null;
     String jsonResult = "";
     try {
-      jsonResult = httpDataGET(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/unitForItemID/" + ItemID, 0);
+      jsonResult = httpDataGET(BralenixSDK.SERVER_PATH + "/" + getToken() + "/unitForItemID/" + ItemID, 0);
       if (jsonResult != null && jsonResult.length() != 0) {
         // Parsed only when a body arrived. A non-JSON body, such as an invalid-token reply, goes
         // to the catch below.
@@ -375,7 +374,7 @@ public class BralenixHttpConnection {
           JSONObject videoUnitObject = jsonData.getJSONObject("VideoUnit");
           // The unit classes are inner classes of BralenixUnit, so they are created through this
           // instance.
-          BralenixUnit.VideoUnit videoUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new VideoUnit();
+          BralenixUnit.VideoUnit videoUnit = bralenixUnit.new VideoUnit();
           bralenixUnit.ID = videoUnitObject.getInt("ID");
           bralenixUnit.name = videoUnitObject.getString("Name");
           videoUnit.url = videoUnitObject.getString("URL");
@@ -383,7 +382,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("VideoQuestionUnit")) {
           bralenixUnit.type = 2;
           JSONObject videoQuestionUnitObject = jsonData.getJSONObject("VideoQuestionUnit");
-          BralenixUnit.VideoQuestionUnit videoQuestionUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new VideoQuestionUnit();
+          BralenixUnit.VideoQuestionUnit videoQuestionUnit = bralenixUnit.new VideoQuestionUnit();
           bralenixUnit.ID = videoQuestionUnitObject.getInt("ID");
           bralenixUnit.name = videoQuestionUnitObject.getString("Name");
           videoQuestionUnit.url = videoQuestionUnitObject.getString("URL");
@@ -395,7 +394,7 @@ public class BralenixHttpConnection {
             questions = videoQuestionUnitObject.getJSONArray("Questions"); 
           for (int i = 0; i < questions.length(); i++) {
             JSONObject question = questions.getJSONObject(i);
-            BralenixUnit.Question questionObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Question();
+            BralenixUnit.Question questionObject = bralenixUnit.new Question();
             questionObject.text = question.getString("Text");
             questionObject.correctAnswer = question.getInt("CorrectAnswerID");
             questionObject.answers = new ArrayList<>();
@@ -404,7 +403,7 @@ public class BralenixHttpConnection {
               answers = question.getJSONArray("Answers"); 
             for (int j = 0; j < answers.length(); j++) {
               JSONObject answer = answers.getJSONObject(j);
-              BralenixUnit.Answer answerObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Answer();
+              BralenixUnit.Answer answerObject = bralenixUnit.new Answer();
               answerObject.answer = answer.getString("Answer");
               answerObject.ID = answer.getInt("ID");
               questionObject.answers.add(answerObject);
@@ -415,7 +414,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("QuestionUnit")) {
           bralenixUnit.type = 3;
           JSONObject questionUnitObject = jsonData.getJSONObject("QuestionUnit");
-          BralenixUnit.QuestionUnit questionUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new QuestionUnit();
+          BralenixUnit.QuestionUnit questionUnit = bralenixUnit.new QuestionUnit();
           bralenixUnit.ID = questionUnitObject.getInt("ID");
           bralenixUnit.name = questionUnitObject.getString("Name");
           questionUnit.questions = new ArrayList<>();
@@ -424,7 +423,7 @@ public class BralenixHttpConnection {
             questions = questionUnitObject.getJSONArray("Questions"); 
           for (int i = 0; i < questions.length(); i++) {
             JSONObject question = questions.getJSONObject(i);
-            BralenixUnit.Question questionObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Question();
+            BralenixUnit.Question questionObject = bralenixUnit.new Question();
             questionObject.text = question.getString("Text");
             questionObject.correctAnswer = question.getInt("CorrectAnswerID");
             questionObject.answers = new ArrayList<>();
@@ -433,7 +432,7 @@ public class BralenixHttpConnection {
               answers = question.getJSONArray("Answers"); 
             for (int j = 0; j < answers.length(); j++) {
               JSONObject answer = answers.getJSONObject(j);
-              BralenixUnit.Answer answerObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Answer();
+              BralenixUnit.Answer answerObject = bralenixUnit.new Answer();
               answerObject.answer = answer.getString("Answer");
               answerObject.ID = answer.getInt("ID");
               questionObject.answers.add(answerObject);
@@ -444,7 +443,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("HTML5Unit")) {
           bralenixUnit.type = 4;
           JSONObject html5UnitObject = jsonData.getJSONObject("HTML5Unit");
-          BralenixUnit.HTML5Unit html5Unit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new HTML5Unit();
+          BralenixUnit.HTML5Unit html5Unit = bralenixUnit.new HTML5Unit();
           bralenixUnit.ID = html5UnitObject.getInt("ID");
           bralenixUnit.name = html5UnitObject.getString("Name");
           html5Unit.bundleName = html5UnitObject.getString("BundleName");
@@ -475,13 +474,13 @@ public class BralenixHttpConnection {
     String jsonResult = "";
     try {
       // The price is appended in Java's double form, so 2 is sent as "2.0" and 1.5 as "1.5".
-      jsonResult = httpDataGET(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/unitForItemPrice/" + itemPrice, 0);
+      jsonResult = httpDataGET(BralenixSDK.SERVER_PATH + "/" + getToken() + "/unitForItemPrice/" + itemPrice, 0);
       if (jsonResult != null && jsonResult.length() != 0) {
         JSONObject jsonData = new JSONObject(jsonResult);
         if (!jsonData.isNull("VideoUnit")) {
           bralenixUnit.type = 1;
           JSONObject videoUnitObject = jsonData.getJSONObject("VideoUnit");
-          BralenixUnit.VideoUnit videoUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new VideoUnit();
+          BralenixUnit.VideoUnit videoUnit = bralenixUnit.new VideoUnit();
           bralenixUnit.ID = videoUnitObject.getInt("ID");
           bralenixUnit.name = videoUnitObject.getString("Name");
           videoUnit.url = videoUnitObject.getString("URL");
@@ -489,7 +488,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("VideoQuestionUnit")) {
           bralenixUnit.type = 2;
           JSONObject videoQuestionUnitObject = jsonData.getJSONObject("VideoQuestionUnit");
-          BralenixUnit.VideoQuestionUnit videoQuestionUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new VideoQuestionUnit();
+          BralenixUnit.VideoQuestionUnit videoQuestionUnit = bralenixUnit.new VideoQuestionUnit();
           bralenixUnit.ID = videoQuestionUnitObject.getInt("ID");
           bralenixUnit.name = videoQuestionUnitObject.getString("Name");
           videoQuestionUnit.url = videoQuestionUnitObject.getString("URL");
@@ -499,7 +498,7 @@ public class BralenixHttpConnection {
             questions = videoQuestionUnitObject.getJSONArray("Questions"); 
           for (int i = 0; i < questions.length(); i++) {
             JSONObject question = questions.getJSONObject(i);
-            BralenixUnit.Question questionObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Question();
+            BralenixUnit.Question questionObject = bralenixUnit.new Question();
             questionObject.text = question.getString("Text");
             questionObject.correctAnswer = question.getInt("CorrectAnswerID");
             questionObject.answers = new ArrayList<>();
@@ -508,7 +507,7 @@ public class BralenixHttpConnection {
               answers = question.getJSONArray("Answers"); 
             for (int j = 0; j < answers.length(); j++) {
               JSONObject answer = answers.getJSONObject(j);
-              BralenixUnit.Answer answerObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Answer();
+              BralenixUnit.Answer answerObject = bralenixUnit.new Answer();
               answerObject.answer = answer.getString("Answer");
               answerObject.ID = answer.getInt("ID");
               questionObject.answers.add(answerObject);
@@ -519,7 +518,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("QuestionUnit")) {
           bralenixUnit.type = 3;
           JSONObject questionUnitObject = jsonData.getJSONObject("QuestionUnit");
-          BralenixUnit.QuestionUnit questionUnit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new QuestionUnit();
+          BralenixUnit.QuestionUnit questionUnit = bralenixUnit.new QuestionUnit();
           bralenixUnit.ID = questionUnitObject.getInt("ID");
           bralenixUnit.name = questionUnitObject.getString("Name");
           questionUnit.questions = new ArrayList<>();
@@ -528,7 +527,7 @@ public class BralenixHttpConnection {
             questions = questionUnitObject.getJSONArray("Questions"); 
           for (int i = 0; i < questions.length(); i++) {
             JSONObject question = questions.getJSONObject(i);
-            BralenixUnit.Question questionObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Question();
+            BralenixUnit.Question questionObject = bralenixUnit.new Question();
             questionObject.text = question.getString("Text");
             questionObject.correctAnswer = question.getInt("CorrectAnswerID");
             questionObject.answers = new ArrayList<>();
@@ -537,7 +536,7 @@ public class BralenixHttpConnection {
               answers = question.getJSONArray("Answers"); 
             for (int j = 0; j < answers.length(); j++) {
               JSONObject answer = answers.getJSONObject(j);
-              BralenixUnit.Answer answerObject = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new Answer();
+              BralenixUnit.Answer answerObject = bralenixUnit.new Answer();
               answerObject.answer = answer.getString("Answer");
               answerObject.ID = answer.getInt("ID");
               questionObject.answers.add(answerObject);
@@ -548,7 +547,7 @@ public class BralenixHttpConnection {
         } else if (!jsonData.isNull("HTML5Unit")) {
           bralenixUnit.type = 4;
           JSONObject html5UnitObject = jsonData.getJSONObject("HTML5Unit");
-          BralenixUnit.HTML5Unit html5Unit = (Objects.<BralenixUnit>requireNonNull(bralenixUnit)).new HTML5Unit();
+          BralenixUnit.HTML5Unit html5Unit = bralenixUnit.new HTML5Unit();
           bralenixUnit.ID = html5UnitObject.getInt("ID");
           bralenixUnit.name = html5UnitObject.getString("Name");
           html5Unit.bundleName = html5UnitObject.getString("BundleName");
@@ -577,7 +576,7 @@ public class BralenixHttpConnection {
     BralenixStorage bralenixStorage = null;
     String jsonResult = "";
     try {
-      jsonResult = httpDataGET(String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/brands/" + brandID + "/units/" + unitID, 0);
+      jsonResult = httpDataGET(BralenixSDK.SERVER_PATH + "/" + getToken() + "/brands/" + brandID + "/units/" + unitID, 0);
       if (jsonResult != null && jsonResult.length() != 0) {
         JSONObject jsonData = new JSONObject(jsonResult);
         JSONObject unitObject = new JSONObject();
@@ -617,7 +616,7 @@ public class BralenixHttpConnection {
     } catch (JSONException jSONException) {}
     try {
       // Any failure here is swallowed, so a missing locale never blocks token setup.
-      httpDataPOST(jsonData, String.valueOf(BralenixSDK.SERVER_PATH) + "/" + getToken() + "/locale");
+      httpDataPOST(jsonData, BralenixSDK.SERVER_PATH + "/" + getToken() + "/locale");
     } catch (Exception e) {} 
   }
 }
