@@ -181,7 +181,6 @@ public class BralenixHttpConnection {
       StringEntity stringEntity = new StringEntity(jsonData.toString(), "UTF-8");
       httpPut.setEntity(stringEntity);
       HttpResponse execute = defaultHttpClient.execute(httpPut);
-      HttpEntity responseEntity = execute.getEntity();
       statusCode = execute.getStatusLine().getStatusCode();
       defaultHttpClient.getConnectionManager().shutdown();
       return statusCode;
@@ -341,7 +340,6 @@ public class BralenixHttpConnection {
       bralenixStorage = new BralenixStorage(this.context);
       jsonData.put("DeveloperKey", bralenixStorage.getUsername());
       jsonData.put("ApplicationKey", bralenixStorage.getLicense());
-      if (OpenUDID_manager.isInitialized()) {}
       jsonData.put("DeviceIdentifier", OpenUDID_manager.getOpenUDID());
     } catch (JSONException e) {} 
     try {
@@ -605,8 +603,6 @@ public class BralenixHttpConnection {
   protected void setLocale() {
     JSONObject jsonData = new JSONObject();
     try {
-      BralenixStorage bralenixStorage = new BralenixStorage(this.context);
-      BralenixPhoneData phoneData = new BralenixPhoneData();
       // The language and country are sent to the server, which is why this runs only after a token
       // exists. The server's reply is ignored.
       String language = BralenixPhoneData.language();

@@ -27,11 +27,6 @@ public class OpenUDID_manager
 		}
 	}
 
-	public static boolean isInitialized()
-	{
-		return openUDID != null;
-	}
-
 	public static String getOpenUDID()
 	{
 		return openUDID;
