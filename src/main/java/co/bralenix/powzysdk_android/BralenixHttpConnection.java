@@ -85,18 +85,18 @@ public class BralenixHttpConnection {
       DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
       HttpGet httpGet = new HttpGet();
       httpGet.setURI(new URI(url));
-      HttpResponse execute = defaultHttpClient.execute(httpGet);
+      HttpResponse response = defaultHttpClient.execute(httpGet);
       // The final 500 is not retried, so its body is returned like any other response and left for
       // the caller to parse.
-      if (execute.getStatusLine().getStatusCode() == 500 && level < 3) {
+      if (response.getStatusLine().getStatusCode() == 500 && level < 3) {
         jsonData = httpDataGET(url, level + 1);
       } else {
-        jsonData = convertStreamToString(execute.getEntity().getContent());
+        jsonData = convertStreamToString(response.getEntity().getContent());
       } 
       return jsonData;
-    } catch (ClientProtocolException clientProtocolException) {
+    } catch (ClientProtocolException e) {
       return jsonData;
-    } catch (URISyntaxException uRISyntaxException) {
+    } catch (URISyntaxException e) {
       return jsonData;
     } catch (IOException e) {
       jsonData = "";
@@ -127,16 +127,16 @@ public class BralenixHttpConnection {
       httpGetWithEntity.setHeader("Accept", "application/json");
       StringEntity stringEntity = new StringEntity(jsonData.toString(), "UTF-8");
       httpGetWithEntity.setEntity(stringEntity);
-      HttpResponse execute = defaultHttpClient.execute(httpGetWithEntity);
-      HttpEntity responseEntity = execute.getEntity();
+      HttpResponse response = defaultHttpClient.execute(httpGetWithEntity);
+      HttpEntity responseEntity = response.getEntity();
       InputStream inputStream = responseEntity.getContent();
       jsonResult = convertStreamToString(inputStream);
       return jsonResult;
-    } catch (ClientProtocolException clientProtocolException) {
+    } catch (ClientProtocolException e) {
       return jsonResult;
-    } catch (URISyntaxException uRISyntaxException) {
+    } catch (URISyntaxException e) {
       return jsonResult;
-    } catch (IOException iOException) {
+    } catch (IOException e) {
       jsonResult = "";
       this.message = "No internet connection";
       return jsonResult;
@@ -156,12 +156,12 @@ public class BralenixHttpConnection {
       httpPost.setHeader("Accept", "application/json");
       StringEntity stringEntity = new StringEntity(jsonData.toString(), "UTF-8");
       httpPost.setEntity(stringEntity);
-      HttpResponse execute = defaultHttpClient.execute(httpPost);
-      HttpEntity responseEntity = execute.getEntity();
+      HttpResponse response = defaultHttpClient.execute(httpPost);
+      HttpEntity responseEntity = response.getEntity();
       InputStream inputStream = responseEntity.getContent();
       jsonResult = convertStreamToString(inputStream);
       return jsonResult;
-    } catch (ClientProtocolException clientProtocolException) {
+    } catch (ClientProtocolException e) {
       return jsonResult;
     } catch (IOException e) {
       jsonResult = "";
@@ -180,11 +180,11 @@ public class BralenixHttpConnection {
       httpPut.setHeader("Accept", "application/json");
       StringEntity stringEntity = new StringEntity(jsonData.toString(), "UTF-8");
       httpPut.setEntity(stringEntity);
-      HttpResponse execute = defaultHttpClient.execute(httpPut);
-      statusCode = execute.getStatusLine().getStatusCode();
+      HttpResponse response = defaultHttpClient.execute(httpPut);
+      statusCode = response.getStatusLine().getStatusCode();
       defaultHttpClient.getConnectionManager().shutdown();
       return statusCode;
-    } catch (ClientProtocolException clientProtocolException) {
+    } catch (ClientProtocolException e) {
       return statusCode;
     } catch (IOException e) {
       statusCode = 0;
@@ -209,7 +209,7 @@ public class BralenixHttpConnection {
     try {
       JSONObject jsonObject = new JSONObject().put("UnitID", unitID).put("ItemID", ItemID).put("Consumed", consumed).put("StartDate", startDate).put("EndDate", endDate);
       statusCode = httpDataPUT(jsonObject, BralenixSDK.SERVER_PATH + "/" + getToken() + "/servedUnit");
-    } catch (JSONException jSONException) {}
+    } catch (JSONException e) {}
     // Only exactly 200 counts as served. 0 means no request or no connection.
     if (statusCode == 200)
       verification = true; 
@@ -257,9 +257,9 @@ public class BralenixHttpConnection {
         }
         return true;
       } 
-    } catch (MalformedURLException malformedURLException) {
+    } catch (MalformedURLException e) {
     
-    } catch (IOException iOException) {
+    } catch (IOException e) {
     
     } catch (Exception e) {
     
@@ -289,7 +289,7 @@ public class BralenixHttpConnection {
         JSONObject availability = new JSONObject(jsonResult);
         available = availability.getBoolean("hasUnit");
       } 
-    } catch (JSONException jSONException) {
+    } catch (JSONException e) {
       // A token the server rejects comes back as a body that is not the expected JSON, so the
       // parse fails and lands here. The stored token is cleared so getToken fetches a fresh one,
       // and the call is repeated once. The counter check stops a second rejection from recursing
@@ -350,7 +350,7 @@ public class BralenixHttpConnection {
         JSONObject tokenObject = new JSONObject(jsonResult);
         serverToken = tokenObject.getString("Token");
       } 
-    } catch (JSONException jSONException) {}
+    } catch (JSONException e) {}
     return serverToken;
   }
   
@@ -609,7 +609,7 @@ public class BralenixHttpConnection {
       String country = BralenixPhoneData.country(this.context);
       jsonData.put("LanguageCode", language);
       jsonData.put("CountryCode", country);
-    } catch (JSONException jSONException) {}
+    } catch (JSONException e) {}
     try {
       // Any failure here is swallowed, so a missing locale never blocks token setup.
       httpDataPOST(jsonData, BralenixSDK.SERVER_PATH + "/" + getToken() + "/locale");
