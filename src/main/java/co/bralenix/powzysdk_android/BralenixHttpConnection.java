@@ -3,6 +3,7 @@ package co.bralenix.powzysdk_android;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 import co.bralenix.powzysdk_android.openUDID.OpenUDID_manager;
 
@@ -34,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class BralenixHttpConnection {
   /**
    * Used for every BralenixStorage created here and for getDir, so it must outlive this object's
@@ -116,7 +117,7 @@ public class BralenixHttpConnection {
   }
   
   @SuppressLint("NewApi")
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   private String httpDataGET(JSONObject jsonData, String url) {
     String jsonResult = "";
     try {
@@ -146,7 +147,7 @@ public class BralenixHttpConnection {
   }
   
   @SuppressLint("NewApi")
-  @TargetApi(9)
+  @TargetApi(Build.VERSION_CODES.GINGERBREAD)
   private String httpDataPOST(JSONObject jsonData, String url) {
     String jsonResult = "";
     try {
@@ -223,9 +224,8 @@ public class BralenixHttpConnection {
       // A title shorter than four characters throws, and the catch-all below skips the download
       // and returns false.
       String folderName = titleName.substring(0, titleName.length() - 4);
-      // Mode 0 is private. Android creates the directory if needed and prefixes its name with
-      // "app_".
-      File fileDirectory = this.context.getDir(assetsFolder, 0);
+      // Android creates the directory if needed and prefixes its name with "app_".
+      File fileDirectory = this.context.getDir(assetsFolder, Context.MODE_PRIVATE);
       File zipFileFolder = new File(fileDirectory, folderName);
       File zipFile = new File(zipFileFolder, titleName);
       // Both checks run before mkdir and before any request, so a title containing ".." or a
