@@ -3,6 +3,7 @@ package org.cocos2dx.lib;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -24,12 +25,12 @@ class Cocos2dxActivity$44$1 extends AdListener
             DisplayMetrics displaymetrics = Cocos2dxActivity.getContext().getResources().getDisplayMetrics();
             // The cast requires the banner's parent to be a RelativeLayout; any other parent
             // throws ClassCastException.
-            android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams)Cocos2dxActivity.access$2200(outer.this$0).getLayoutParams();
-            // Unit 1 is dp, converted to pixels: a 320 dp width at density 2.0 gives 640 px.
-            layoutparams.width = (int)TypedValue.applyDimension(1, Cocos2dxActivity.access$2200(outer.this$0).getAdSize().getWidth(), displaymetrics);
-            layoutparams.height = (int)TypedValue.applyDimension(1, Cocos2dxActivity.access$2200(outer.this$0).getAdSize().getHeight(), displaymetrics);
-            // Rule 14 centers horizontally; params only take effect after setLayoutParams.
-            layoutparams.addRule(14);
+            RelativeLayout.LayoutParams layoutparams = (RelativeLayout.LayoutParams)Cocos2dxActivity.access$2200(outer.this$0).getLayoutParams();
+            // Converted from dp to pixels: a 320 dp width at density 2.0 gives 640 px.
+            layoutparams.width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Cocos2dxActivity.access$2200(outer.this$0).getAdSize().getWidth(), displaymetrics);
+            layoutparams.height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, Cocos2dxActivity.access$2200(outer.this$0).getAdSize().getHeight(), displaymetrics);
+            // The params only take effect after setLayoutParams.
+            layoutparams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             Cocos2dxActivity.access$2200(outer.this$0).setLayoutParams(layoutparams);
         }
     }

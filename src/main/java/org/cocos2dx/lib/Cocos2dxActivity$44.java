@@ -15,7 +15,7 @@ class Cocos2dxActivity$44 implements Runnable
         adview.setAdUnitId(val$adUnitID);
         adview.setAdSize(AdSize.BANNER);
         Cocos2dxActivity.access$2202(this$0, adview);
-        Cocos2dxActivity.access$2300(this$0).addView(adview, new RelativeLayout.LayoutParams(-2, -2));
+        Cocos2dxActivity.access$2300(this$0).addView(adview, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         adview.setAdListener(new Cocos2dxActivity$44$1(this));
         adview.getViewTreeObserver().addOnGlobalLayoutListener(new Cocos2dxActivity$44$2(this, adview));
         adview.loadAd(new AdRequest.Builder().build());
