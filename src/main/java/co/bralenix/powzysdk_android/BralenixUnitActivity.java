@@ -594,11 +594,11 @@ public class BralenixUnitActivity extends Activity {
         RelativeLayout smallLayout = new RelativeLayout(this);
         smallLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         RelativeLayout.LayoutParams paramsT = (RelativeLayout.LayoutParams) smallLayout.getLayoutParams();
-        paramsT.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        paramsT.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         smallLayout.setLayoutParams(paramsT);
 
         rl = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        rl.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rl.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progresBar = new ProgressBar(this);
         progresBar.setLayoutParams(rl);
 
@@ -881,7 +881,7 @@ public class BralenixUnitActivity extends Activity {
         cancleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 18)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                     html5WebView.clearView();
                 else
                     html5WebView.loadUrl("about:blank");
@@ -920,7 +920,7 @@ public class BralenixUnitActivity extends Activity {
                         && urlToProcess
                         .toLowerCase()
                         .startsWith("http://games.example/gameended")) {
-                    if (Build.VERSION.SDK_INT < 18)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                         html5WebView.clearView();
                     else
                         html5WebView.loadUrl("about:blank");
