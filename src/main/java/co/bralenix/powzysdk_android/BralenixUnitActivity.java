@@ -868,9 +868,7 @@ public class BralenixUnitActivity extends Activity {
 
         ImageView cancleImage = new ImageView(this);
 
-        RelativeLayout.LayoutParams layoutParams1 = null;
-
-        layoutParams1 = new RelativeLayout.LayoutParams((int) (38 * sp * index), (int) (38 * sp * index));
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((int) (38 * sp * index), (int) (38 * sp * index));
         layoutParams1.setMargins(0, 20, 20, 0);
         layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         cancleImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -986,15 +984,13 @@ public class BralenixUnitActivity extends Activity {
             index = 2.5f;
         }
 
-        new StartLoadingScreen() {
-        }.execute();
+        new StartLoadingScreen().execute();
 
         designLoadingLayout();
 
         new BralenixUpdateCompletedUnits(context);
 
-        new GetUnit() {
-        }.execute();
+        new GetUnit().execute();
     }
 
     @Override
@@ -1019,8 +1015,7 @@ public class BralenixUnitActivity extends Activity {
         videoView.stopPlayback();
     }
     public void startVideo() {
-        new StartVideo() {
-        }.execute();
+        new StartVideo().execute();
     }
 
     private class DownloadLoadingImage extends AsyncTask<String, Void, String> {
@@ -1121,7 +1116,6 @@ public class BralenixUnitActivity extends Activity {
         protected String doInBackground(String... params) {
             String returnString = "Completed";
 
-            BralenixHttpConnection httpConnection = new BralenixHttpConnection(context);
             if (unit.type == 1) {
                 videoUrl = unit.videoUnit.url;
             } else if(unit.type == 2) {
