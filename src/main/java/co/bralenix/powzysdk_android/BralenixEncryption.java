@@ -44,13 +44,13 @@ public class BralenixEncryption {
 		if (ENCRYPTION_KEY != null && encryptedString != null) {
 
 			try {
-				byte[] keyBytes = Base64.decode(encryptedString, base64Mode);
+				byte[] encryptedBytes = Base64.decode(encryptedString, base64Mode);
 				DESKeySpec desKeySpec = new DESKeySpec(ENCRYPTION_KEY.getBytes(charsetName));
 				SecretKey key = SecretKeyFactory.getInstance(algorithm).generateSecret(desKeySpec);
 				Cipher cipher = Cipher.getInstance(algorithm);
 				cipher.init(Cipher.DECRYPT_MODE, key);
 				
-				byte[] stringBytes = cipher.doFinal(keyBytes);
+				byte[] stringBytes = cipher.doFinal(encryptedBytes);
 				decryptedString = new String(stringBytes);
 			} 
 			catch (Exception e) {}

@@ -44,9 +44,9 @@ public class BralenixStorage
 		{
 			fis = context.openFileInput(FILE_NAME_BRAND_IMAGE_MAP);
 			ObjectInputStream is = new ObjectInputStream(fis);
-			Map<String, String> spnClassObject = (Map<String, String>) is.readObject();
+			Map<String, String> brandImageMap = (Map<String, String>) is.readObject();
 			is.close();
-			return spnClassObject;
+			return brandImageMap;
 		}
 		catch (FileNotFoundException e)
 		{
@@ -114,7 +114,7 @@ public class BralenixStorage
 		return value;
 	}
 	
-	public void setBrandImageMap(Map<String, String> spnClassesMap)
+	public void setBrandImageMap(Map<String, String> brandImageMap)
 	{
 		FileOutputStream fos = null;
 		try
@@ -122,7 +122,7 @@ public class BralenixStorage
 			fos = context.openFileOutput(FILE_NAME_BRAND_IMAGE_MAP, Context.MODE_PRIVATE);
 			// Every key and value in the map must be serializable. String entries are.
 			ObjectOutputStream os = new ObjectOutputStream(fos);
-			os.writeObject(spnClassesMap);
+			os.writeObject(brandImageMap);
 			os.close();
 		}
 		catch (FileNotFoundException e)
