@@ -34,7 +34,7 @@ public class BralenixUpdateCompletedUnits
 		   			BralenixStorage storage = new BralenixStorage(context);
 		   			// Makes up to three passes, each reading the stored list again, so each pass
 		   			// sends the first action still pending.
-		   			for (int i = 0; i < (3); i++)
+		   			for (int i = 0; i < 3; i++)
 		   			{
 		   				String completedActions = storage.getCompletedActions();
 		   				if (completedActions != null)
@@ -54,20 +54,18 @@ public class BralenixUpdateCompletedUnits
 				   				
 				   				if (CompletedActionsEntityArray.length() == 1)
 				   				{
-				   					JSONObject UnitEntityArray;
-				   					
-			   						UnitEntityArray = CompletedActionsEntityArray.getJSONObject(0);
+			   						JSONObject unitEntity = CompletedActionsEntityArray.getJSONObject(0);
 			   						
 			   						// A missing field clears the whole stored list. The get calls
 			   						// below then throw JSONException and the task ends.
-			   						if (UnitEntityArray.isNull("UnitID") || UnitEntityArray.isNull("ItemID") || UnitEntityArray.isNull("Success") || UnitEntityArray.isNull("StartDate") || UnitEntityArray.isNull("EndDate"))
+			   						if (unitEntity.isNull("UnitID") || unitEntity.isNull("ItemID") || unitEntity.isNull("Success") || unitEntity.isNull("StartDate") || unitEntity.isNull("EndDate"))
 			   						{
 			   							storage.setCompletedActions("");
 			   						}
 				   					
 			   						// The stored list is cleared only when the server accepts the
 			   						// entry. Otherwise it stays for a later run.
-			   						if (httpConnection.completedUnit(UnitEntityArray.getInt("UnitID"), UnitEntityArray.getString("ItemID"), UnitEntityArray.getBoolean("Success"), UnitEntityArray.getString("StartDate"), UnitEntityArray.getString("EndDate")))
+			   						if (httpConnection.completedUnit(unitEntity.getInt("UnitID"), unitEntity.getString("ItemID"), unitEntity.getBoolean("Success"), unitEntity.getString("StartDate"), unitEntity.getString("EndDate")))
 									{
 										storage.setCompletedActions("");
 									}
@@ -81,16 +79,14 @@ public class BralenixUpdateCompletedUnits
 			   						JSONObject newCompletedActionsEntity = new JSONObject();
 			   						JSONArray newCompletedActionsEntityArray = new JSONArray();
 			   						
-				   					JSONObject UnitEntityArray;
-				   					
-			   						UnitEntityArray = CompletedActionsEntityArray.getJSONObject(0);
+			   						JSONObject unitEntity = CompletedActionsEntityArray.getJSONObject(0);
 			   						
-			   						if (UnitEntityArray.isNull("UnitID") || UnitEntityArray.isNull("ItemID") || UnitEntityArray.isNull("Success") || UnitEntityArray.isNull("StartDate") || UnitEntityArray.isNull("EndDate"))
+			   						if (unitEntity.isNull("UnitID") || unitEntity.isNull("ItemID") || unitEntity.isNull("Success") || unitEntity.isNull("StartDate") || unitEntity.isNull("EndDate"))
 			   						{
 			   							storage.setCompletedActions("");
 			   						}
 			   						
-			   						if (httpConnection.completedUnit(UnitEntityArray.getInt("UnitID"), UnitEntityArray.getString("ItemID"), UnitEntityArray.getBoolean("Success"), UnitEntityArray.getString("StartDate"), UnitEntityArray.getString("EndDate")))
+			   						if (httpConnection.completedUnit(unitEntity.getInt("UnitID"), unitEntity.getString("ItemID"), unitEntity.getBoolean("Success"), unitEntity.getString("StartDate"), unitEntity.getString("EndDate")))
 									{
 			   							storage.setCompletedActions("");
 			   							
