@@ -81,9 +81,9 @@ public class BralenixUnitActivity extends Activity {
     private boolean html5LayoutCompleted = false;
     private boolean defaultVideoLayoutCompleted = false;
 
-    private int checkBox1unitID = -1;
-    private int checkBox2unitID = -1;
-    private int checkBox3unitID = -1;
+    private int checkBox1AnswerID = -1;
+    private int checkBox2AnswerID = -1;
+    private int checkBox3AnswerID = -1;
     private int checkBoxSelected = 0;
     private int correctAnswerID = 0;
 
@@ -503,11 +503,11 @@ public class BralenixUnitActivity extends Activity {
             public void onClick(View view) {
                 int checkBoxID = 0;
                 if (checkBoxSelected == 1) {
-                    checkBoxID = checkBox1unitID;
+                    checkBoxID = checkBox1AnswerID;
                 } else if (checkBoxSelected == 2) {
-                    checkBoxID = checkBox2unitID;
+                    checkBoxID = checkBox2AnswerID;
                 } else if (checkBoxSelected == 3) {
-                    checkBoxID = checkBox3unitID;
+                    checkBoxID = checkBox3AnswerID;
                 }
                 if (checkBoxID == correctAnswerID) {
                     successfullyAnswered();
@@ -668,8 +668,8 @@ public class BralenixUnitActivity extends Activity {
     private void setQuestions(BralenixUnit.Question question) {
         questionText.setText(question.text);
 
-        int questionCount = question.answers.size();
-        int[] arr = new int[questionCount];
+        int answerCount = question.answers.size();
+        int[] arr = new int[answerCount];
 
         for (int i = 0; i < question.answers.size(); i++)
             arr[i] = i;
@@ -679,15 +679,15 @@ public class BralenixUnitActivity extends Activity {
         for (int i = 0; i < question.answers.size(); i++) {
             BralenixUnit.Answer answer = question.answers.get(newArr[i]);
             if (i == 0) {
-                checkBox1unitID = answer.ID;
+                checkBox1AnswerID = answer.ID;
                 checkBoxText1.setText(answer.answer);
             }
             if (i == 1) {
-                checkBox2unitID = answer.ID;
+                checkBox2AnswerID = answer.ID;
                 checkBoxText2.setText(answer.answer);
             }
             if (i == 2) {
-                checkBox3unitID = answer.ID;
+                checkBox3AnswerID = answer.ID;
                 checkBoxText3.setText(answer.answer);
             }
             correctAnswerID = question.correctAnswer;

@@ -22,11 +22,11 @@ public class BralenixUnitActivity1 extends Activity
 	private Context 					context;
 	private Context 					contextThis;
 	/**
-	 * -1 means no unit ID has been assigned to this box yet.
+	 * -1 means no answer ID has been assigned to this box yet.
 	 */
-	private int 						checkBox1unitID = -1;
-	private int 						checkBox2unitID = -1;
-	private int 						checkBox3unitID = -1;
+	private int 						checkBox1AnswerID = -1;
+	private int 						checkBox2AnswerID = -1;
+	private int 						checkBox3AnswerID = -1;
 	private Date 						dateEnd;
 	private Date 						dateStart;
 	private BralenixUnitData				unitData;
