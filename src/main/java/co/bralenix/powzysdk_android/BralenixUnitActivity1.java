@@ -52,7 +52,7 @@ public class BralenixUnitActivity1 extends Activity
 	 * Does nothing once currentFlow is past the end of unitFlow. Steps other than 1 and 2 are read
 	 * as a question count.
 	 */
-	private void function111()
+	private void processCurrentFlow()
 	{
 		if (unitData.unitFlow.length > unitData.currentFlow)
 		{
