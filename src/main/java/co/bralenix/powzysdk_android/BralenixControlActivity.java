@@ -103,10 +103,10 @@ public class BralenixControlActivity extends Activity {
     	imageView.setLayoutParams(fp);
     	imageView.setBackgroundColor(Color.rgb(49, 57, 72));
     	if (success == true) {
-    		imageView.setImageBitmap((new BralenixData()).getCongratulationImage());
+    		imageView.setImageBitmap(new BralenixData().getCongratulationImage());
     	}
     	else {
-    		imageView.setImageBitmap((new BralenixData()).getSorryImage());
+    		imageView.setImageBitmap(new BralenixData().getSorryImage());
     	}
     	loadingLayout.addView(imageView);
 
@@ -117,7 +117,7 @@ public class BralenixControlActivity extends Activity {
 		loadingLayout.addView(mainLinearLayout);
     	
 		LinearLayout.LayoutParams lLPU = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lLPU.weight = (float) 0.50;
+		lLPU.weight = 0.50f;
 		LinearLayout productsImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
 		productsImageLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		productsImageLinearLayout.setLayoutParams(lLPU);
@@ -125,7 +125,7 @@ public class BralenixControlActivity extends Activity {
 		
 
 		LinearLayout.LayoutParams lLPB = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lLPB.weight = (float) 0.70;
+		lLPB.weight = 0.70f;
 		LinearLayout buttonsImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
 		buttonsImageLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		buttonsImageLinearLayout.setGravity(Gravity.CENTER);
@@ -148,7 +148,7 @@ public class BralenixControlActivity extends Activity {
 		
 		
 		LinearLayout.LayoutParams lLPF = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lLPF.weight = (float) 0.80;
+		lLPF.weight = 0.80f;
 		LinearLayout friendsProductsImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
 		friendsProductsImageLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		friendsProductsImageLinearLayout.setLayoutParams(lLPF);
@@ -216,7 +216,7 @@ public class BralenixControlActivity extends Activity {
 			unitData.unitFlow = new int[1];
 			unitData.unitFlow[0] = 3;
 			
-			(new BralenixProcessHtmlUnit(BralenixControlActivity.this)).processHtmlUnit();
+			new BralenixProcessHtmlUnit(BralenixControlActivity.this).processHtmlUnit();
 		}
 	}
 	
@@ -267,7 +267,7 @@ public class BralenixControlActivity extends Activity {
     	imageView.setScaleType(ScaleType.FIT_CENTER);
     	imageView.setLayoutParams(frameLayoutParameter);
     	imageView.setBackgroundColor(Color.rgb(49, 57, 72));
-    	imageView.setImageBitmap((new BralenixData()).getLoadingImage());
+    	imageView.setImageBitmap(new BralenixData().getLoadingImage());
     	loadingLayout.addView(imageView);
 
     	LinearLayout.LayoutParams mainLinearLayoutParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -277,14 +277,14 @@ public class BralenixControlActivity extends Activity {
 		loadingLayout.addView(mainLinearLayout);
     	
 		LinearLayout.LayoutParams productsImageLinearLayoutParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		productsImageLinearLayoutParameter.weight = (float) 0.60;
+		productsImageLinearLayoutParameter.weight = 0.60f;
 		LinearLayout productsImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
 		productsImageLinearLayout.setLayoutParams(productsImageLinearLayoutParameter);
 		mainLinearLayout.addView(productsImageLinearLayout);
 		
 
 		LinearLayout.LayoutParams buttonsImageLinearLayoutParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		buttonsImageLinearLayoutParameter.weight = (float) 0.80;
+		buttonsImageLinearLayoutParameter.weight = 0.80f;
 		LinearLayout buttonsImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
 		buttonsImageLinearLayout.setLayoutParams(buttonsImageLinearLayoutParameter);
 		mainLinearLayout.addView(buttonsImageLinearLayout);
@@ -292,7 +292,7 @@ public class BralenixControlActivity extends Activity {
 
 		// Spinner row, centred between two equally weighted spacers
 		LinearLayout.LayoutParams bralenixLogoImageLinearLayoutParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		bralenixLogoImageLinearLayoutParameter.weight = (float) 0.60;
+		bralenixLogoImageLinearLayoutParameter.weight = 0.60f;
 		bralenixLogoImageLinearLayoutParameter.gravity = Gravity.CENTER_HORIZONTAL;
 		
 		LinearLayout bralenixLogoImageLinearLayout = new LinearLayout(BralenixControlActivity.this);
@@ -301,7 +301,7 @@ public class BralenixControlActivity extends Activity {
 		
 		
 		LinearLayout.LayoutParams linearLayoutLeftParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		linearLayoutLeftParameter.weight = (float) 1.00;
+		linearLayoutLeftParameter.weight = 1.00f;
 		
 		LinearLayout linearLayoutLeft = new LinearLayout(BralenixControlActivity.this);
 		linearLayoutLeft.setLayoutParams(linearLayoutLeftParameter);
@@ -314,7 +314,7 @@ public class BralenixControlActivity extends Activity {
 		
 
 		LinearLayout.LayoutParams linearLayoutRightParameter = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		linearLayoutRightParameter.weight = (float) 1.00;
+		linearLayoutRightParameter.weight = 1.00f;
 		
 		LinearLayout linearLayoutRight = new LinearLayout(BralenixControlActivity.this);
 		linearLayoutRight.setLayoutParams(linearLayoutRightParameter);
@@ -344,9 +344,9 @@ public class BralenixControlActivity extends Activity {
 		if (unitData.haveUnit == false) {
 			setScreenParameters();
 			designLoadingLayout();
-			(new LoadingScreenTimer()).execute(); 
+			new LoadingScreenTimer().execute(); 
 
-			(new GetUnitTask()).execute();
+			new GetUnitTask().execute();
 		}
 	}
 }
